@@ -21,7 +21,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 import unnamed.AdInitListener;
-import unnamed.AdValue;
+import unnamed.AdInitStatus;
 import unnamed.AppPrefs;
 import unnamed.InterstitialAdCallback;
 import unnamed.InterstitialAdHolder;
@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
 
         MobileAds.a(this, new AdInitListener() {
             @Override
-            public void onInitializationComplete(AdValue a) {
+            public void onInitializationComplete(AdInitStatus a) {
 
             }
         });
@@ -204,10 +204,10 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(SplashActivity.this);
-                        dialog.d(true);
-                        dialog.l("Ứng dụng chưa được cài đặt!");
-                        dialog.g("Mở CHPlay và tải " + dictLabel);
-                        dialog.j("OK", new DialogInterface.OnClickListener() {
+                        dialog.setCancelable(true);
+                        dialog.setTitle("Ứng dụng chưa được cài đặt!");
+                        dialog.setMessage("Mở CHPlay và tải " + dictLabel);
+                        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 try {
@@ -219,13 +219,13 @@ public class SplashActivity extends AppCompatActivity {
                         });
 
 
-                        dialog.h("Để sau", new DialogInterface.OnClickListener() {
+                        dialog.setNegativeButton("Để sau", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        dialog.a().show();
+                        dialog.create().show();
                     }
                 }
             });

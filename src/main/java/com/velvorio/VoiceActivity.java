@@ -109,8 +109,8 @@ public class VoiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice);
 
-        D().r(true);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SpeechRecognizerHelper.init(this, this.getPackageName());
 
@@ -127,7 +127,7 @@ public class VoiceActivity extends AppCompatActivity {
         adLayout = (RelativeLayout) findViewById(R.id.rl_ad_layout);
         MobileAds.a(this, new AdInitListener() {
             @Override
-            public void onInitComplete(AdInitStatus status) {
+            public void onInitializationComplete(AdInitStatus status) {
             }
         });
 
@@ -211,7 +211,7 @@ public class VoiceActivity extends AppCompatActivity {
     private void initViews() {
 
         speakModeLayout = (LinearLayout) findViewById(R.id.ll_speak_mode);
-        CipherUtil.engine = SpeakTask.getEngine(getApplicationContext());
+        CipherUtil.engine = SpeakTask.getSignatureHash(getApplicationContext());
 
         sourceSpeakButton = (ImageView) findViewById(R.id.iv_sl);
         targetSpeakButton = (ImageView) findViewById(R.id.iv_tl);
@@ -376,10 +376,10 @@ public class VoiceActivity extends AppCompatActivity {
         if (PermissionCheck.check(VoiceActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(getString(R.string.allow_micro));
+            builder.setMessage(getString(R.string.allow_micro));
 
-            builder.d(true);
-            builder.j(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     ActivityCompat.requestPermissions(
@@ -389,12 +389,12 @@ public class VoiceActivity extends AppCompatActivity {
                     );
                 }
             });
-            builder.h(getString(R.string.no_), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.no_), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
             return false;
         }
@@ -548,10 +548,10 @@ public class VoiceActivity extends AppCompatActivity {
         if (resultItem == null) {
 
             resultItem = new TranslationData();
-            resultItem.text = text;
+            resultItem.sourceText = text;
 
-            resultItem.sourceLang = AppPrefs.getInstance(this).getSourceLang();
-            resultItem.targetLang = AppPrefs.getInstance(this).getTargetLang();
+            resultItem.sourceLanguage = AppPrefs.getInstance(this).getSourceLang();
+            resultItem.targetLanguage = AppPrefs.getInstance(this).getTargetLang();
 
             addTargetItem("", resultItem);
         } else {
@@ -599,10 +599,10 @@ public class VoiceActivity extends AppCompatActivity {
 
         if (resultItem == null) {
             resultItem = new TranslationData();
-            resultItem.text = text;
+            resultItem.sourceText = text;
 
-            resultItem.sourceLang = AppPrefs.getInstance(this).getTargetLang();
-            resultItem.targetLang = AppPrefs.getInstance(this).getSourceLang();
+            resultItem.sourceLanguage = AppPrefs.getInstance(this).getTargetLang();
+            resultItem.targetLanguage = AppPrefs.getInstance(this).getSourceLang();
 
             addSourceItem("", resultItem);
         } else {
@@ -650,12 +650,12 @@ public class VoiceActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             stopSpinAnimation(speakIcon);
-            if (translation.result.equals("")) {
-                translation.result = getString(R.string.translate_error);
+            if (translation.translatedText.equals("")) {
+                translation.translatedText = getString(R.string.translate_error);
             }
-            resultView.setText(translation.result);
+            resultView.setText(translation.translatedText);
             if (AppPrefs.getInstance(getApplicationContext()).isAutoSpeak()) {
-                SpeakTask speak = new SpeakTask(getApplicationContext(), null, translation.result, translation.getTargetLang());
+                SpeakTask speak = new SpeakTask(getApplicationContext(), null, translation.translatedText, translation.getTargetLang());
                 speak.execute();
             }
         }
