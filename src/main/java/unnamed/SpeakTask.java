@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 
@@ -86,13 +88,13 @@ public class SpeakTask extends AsyncTask<Void, Void, Void> {
         MediaPlayer mediaPlayer = new MediaPlayer();
         String temp = "%0A";
         String str = this.text;
-        String strSearchReg = str.replace(' ', '+').replace('\n', '.').replace('\r', '.') + temp;
+        String strSearchReg = Uri.encode(str.replace('\n', '.').replace('\r', '.')).replace("%20", "+") + temp;
         try {
             try {
                 String detectLink = CipherUtil.decrypt(this.context, "qLw0+1tSk6ALyTZbCv5+2D55883SoVi5kBLnvLK4Sn3gEcnIzQvW2pKNG+nroeoXUb3rqTXWB8Fbn6y9zfjMnkjTEjF0mqBE3phcXhRkBheU0j9GLurG2ALTq8MHsbfy") + strSearchReg + "&tl=" + this.language + "&textlen=" + strSearchReg.length();
                 // audio is cached per text and language
                 File cacheDir = this.context.getCacheDir();
-                File file = new File(cacheDir, strSearchReg + this.language + ".mp3");
+                File file = new File(cacheDir, UUID.nameUUIDFromBytes((strSearchReg + this.language).getBytes()) + ".mp3");
                 if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
                     throw new IOException("Cache file outside of cache directory");
                 }
@@ -102,16 +104,18 @@ public class SpeakTask extends AsyncTask<Void, Void, Void> {
                         file.delete();
                     }
                 }
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IllegalArgumentException e) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (IllegalStateException e) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (IOException e) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
             }
         } catch (Throwable e) {
             throw e;

@@ -98,7 +98,7 @@ public class TranslateService extends Service {
 
         if (!AppPrefs.getInstance(getApplicationContext()).isClipboardTranslateEnabled()) return;
         startForeground(NOTIFICATION_ID, buildNotification(getApplicationContext(), true, text));
-        new Handler().postDelayed(new Runnable() {
+        restartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(getApplicationContext(), TranslateService.class);
@@ -107,6 +107,9 @@ public class TranslateService extends Service {
             }
         }, 1000 * 30);
     }
+
+    // the delayed returns to the quiet notification, cancelled when the service is destroyed
+    private final Handler restartHandler = new Handler();
 
     static int NOTIFICATION_ID = 888;
 
@@ -402,7 +405,7 @@ public class TranslateService extends Service {
         switch (action) {
             case "ACTION_HIGH":
                 startForeground(NOTIFICATION_ID, buildNotification(getApplicationContext(), true, ""));
-                new Handler().postDelayed(new Runnable() {
+                restartHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(getApplicationContext(), TranslateService.class);
@@ -458,13 +461,22 @@ public class TranslateService extends Service {
     }
 
     ClipboardManager clipboardManager;
+    ClipboardManager.OnPrimaryClipChangedListener clipboardListener;
     String lastClipText;
 
+    @Override
+    public void onDestroy() {
+        restartHandler.removeCallbacksAndMessages(null);
+        if (clipboardListener != null) clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+        super.onDestroy();
+    }
+
     private void registerClipboardListener() {
+        if (clipboardListener != null) return;
 
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboardManager != null) {
-            clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            clipboardManager.addPrimaryClipChangedListener(clipboardListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 public void onPrimaryClipChanged() {
                     if (MainActivity.inForeground) return;
                     Log.d("PGPClipperService", "Clipboard data change detected!");

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.CipherUtil;
 import unnamed.SpeakTask;
@@ -36,5 +39,17 @@ public class SpeakTaskTest extends AppTest {
         assertFalse(SpeakTask.downloadToFile(address, file));
 
         assertEquals("", CipherUtil.decrypt(context, "qLw0+1tSk6ALyTZbCv5+2D55883SoVi5kBLnvLK4Sn3gEcnIzQvW2pKNG+nroeoXUb3rqTXWB8Fbn6y9zfjMnkjTEjF0mqBE3phcXhRkBheU0j9GLurG2ALTq8MHsbfy"));
+    }
+
+    @Test
+    public void aTextWithASlashIsPlayed_andEveryPlayerIsReleased() throws Exception {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<Boolean> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        info.scheduleEventAtOffset(500, (player, shadow) -> played.add(true));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> info);
+        new SpeakTask(context, null, "either/or", "en").execute();
+        waitFor(() -> !played.isEmpty() && players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     }
 }

@@ -78,6 +78,7 @@ public class TranslateServiceTest extends AppTest {
     @Test
     public void copiedTextIsOfferedInAHighNotification_unlessTheTextScreenIsInFrontOrItIsOff() {
         TranslateService service = start("ACTION_DEFAULT");
+        command(service, "ACTION_DEFAULT");
         MainActivity.inForeground = true;
         copy("from the app");
         MainActivity.inForeground = false;
@@ -91,6 +92,7 @@ public class TranslateServiceTest extends AppTest {
         assertEquals("good morning", text(notificationView(service).findViewById(R.id.tv_text)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("ACTION_DEFAULT", nextServiceAction());
+        assertNull(shadowOf(context).getNextStartedService());
     }
 
     @Test
@@ -165,11 +167,17 @@ public class TranslateServiceTest extends AppTest {
     }
 
     @Test
-    public void closeTurnsTheServiceOff() {
-        TranslateService service = start("ACTION_CLOSE");
+    public void closeTurnsTheServiceOff_andNothingBringsItBack() {
+        TranslateService service = start("ACTION_DEFAULT");
+        copy("good morning");
+        command(service, "ACTION_CLOSE");
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(AppPrefs.getInstance(context).isServiceEnabled());
         assertFalse(prefs().getBoolean("notification_enabled", true));
+        service.onDestroy();
+        copy("good night");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(shadowOf(context).getNextStartedService());
         Robolectric.setupActivity(MainActivity.class);
         assertNull(shadowOf(context).getNextStartedService());
     }

@@ -41,6 +41,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AppPrefs;
 
@@ -123,8 +125,12 @@ public class VoiceActivityTest extends AppTest {
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         recognitionAvailable();
         AppPrefs.getInstance(context).setAutoSpeak(true);
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // auto-speak: SpeakTask goes as far as playing the translation's audio file
+        DataSource audio = DataSource.toDataSource(new File(context.getCacheDir(), UUID.nameUUIDFromBytes("%5Bvi%5D+hello%0Avi".getBytes()) + ".mp3").getAbsolutePath());
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        List<Boolean> played = new CopyOnWriteArrayList<>();
+        info.scheduleEventAtOffset(500, (player, shadow) -> played.add(true));
+        ShadowMediaPlayer.addMediaInfo(audio, info);
         VoiceActivity voice = open();
 
         voice.sourceSpeakButton.performClick();
@@ -133,10 +139,7 @@ public class VoiceActivityTest extends AppTest {
         hear("hello", "yellow");
         waitFor(() -> voice.resultLayout.getChildCount() == 2 && item(voice, 1).equals("[vi] hello"));
         assertEquals("hello", item(voice, 0));
-        // auto-speak: SpeakTask goes as far as playing the translation's audio file
-        DataSource audio = DataSource.toDataSource(new File(context.getCacheDir(), "[vi]+hello%0Avi.mp3").getAbsolutePath());
-        ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(1000, 0));
-        waitFor(() -> players.stream().anyMatch(p -> audio.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
+        waitFor(() -> !played.isEmpty());
 
         voice.targetSpeakButton.performClick();
         assertEquals("vi", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
