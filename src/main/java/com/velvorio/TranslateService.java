@@ -402,7 +402,7 @@ public class TranslateService extends Service {
         }
         if (intent == null) return Service.START_STICKY;
         String action = intent.getAction();
-        switch (action) {
+        switch (action == null ? "" : action) {
             case "ACTION_HIGH":
                 startForeground(NOTIFICATION_ID, buildNotification(getApplicationContext(), true, ""));
                 restartHandler.postDelayed(new Runnable() {

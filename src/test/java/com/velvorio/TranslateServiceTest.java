@@ -67,7 +67,7 @@ public class TranslateServiceTest extends AppTest {
         assertEquals(TranslateService.APP_CHANNEL, channel(service));
         assertEquals(R.drawable.flag_en, imageOf(notificationView(service).findViewById(R.id.iv_sl)));
         assertEquals(R.drawable.flag_vi, imageOf(notificationView(service).findViewById(R.id.iv_tl)));
-        assertEquals(TranslateService.APP_CHANNEL, channel(start("ACTION_OTHER")));
+        assertEquals(TranslateService.APP_CHANNEL, channel(start(null)));
 
         service = start("ACTION_HIGH");
         assertEquals(TranslateService.APP_CHANNEL_HIGH, channel(service));
