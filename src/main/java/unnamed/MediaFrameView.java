@@ -8,7 +8,7 @@ import androidx.annotation.RecentlyNonNull;
 
 @Deprecated
 public class MediaFrameView extends FrameLayout {
-    private com.google.android.gms.ads.m mediaContent;
+    private com.google.android.gms.ads.MediaContent mediaContent;
     private ImageView.ScaleType scaleType;
 
     public MediaFrameView(@RecentlyNonNull Context context) {
@@ -19,7 +19,7 @@ public class MediaFrameView extends FrameLayout {
         this.scaleType = scaleType;
     }
 
-    public void setMediaContent(@RecentlyNonNull com.google.android.gms.ads.m mediaContent) {
+    public void setMediaContent(@RecentlyNonNull com.google.android.gms.ads.MediaContent mediaContent) {
         this.mediaContent = mediaContent;
     }
 }

@@ -28,11 +28,11 @@ public class InterstitialAdHolder {
 
     // shown now; dismissed on a later turn of the main looper, as when the user closes it
     public void show(Activity activity) {
-        callback.e();
+        callback.onAdShowedFullScreenContent();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.b();
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }

@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
 
         splashDelay = 1000 * 5;
 
-        MobileAds.a(this, new AdInitListener() {
+        MobileAds.initialize(this, new AdInitListener() {
             @Override
             public void onInitializationComplete(AdInitStatus a) {
 
@@ -134,11 +134,11 @@ public class SplashActivity extends AppCompatActivity {
     private InterstitialAdHolder interstitialAd;
 
     private void loadInterstitialAd() {
-        InterstitialAdHolder.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().c(), new InterstitialAdCallback() {
+        InterstitialAdHolder.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(), new InterstitialAdCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error
-                Log.i(logTag, loadAdError.c());
+                Log.i(logTag, loadAdError.getMessage());
                 interstitialAd = null;
             }
 
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         adLoaded = true;
                         if (selectedMode == 0) {
                             startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         interstitialAd = null;
                         Log.d("TAG", "The ad was shown.");
                     }

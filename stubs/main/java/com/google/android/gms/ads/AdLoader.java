@@ -15,7 +15,7 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         if (MobileAds.isDeliveringTestAds()) {
             builder.nativeAdListener.onNativeAdLoaded(new NativeAd("Test ad"));
-            builder.adListener.p();
+            builder.adListener.onAdLoaded();
         } else {
             builder.adListener.onAdFailedToLoad(new LoadAdError("No ad to show."));
         }
@@ -38,7 +38,7 @@ public class AdLoader {
             return this;
         }
 
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

@@ -18,7 +18,7 @@ public class MobileAds {
         return deliverTestAds;
     }
 
-    public static void a(Context context, AdInitListener listener) {
+    public static void initialize(Context context, AdInitListener listener) {
         listener.onInitializationComplete(new AdInitStatus());
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.MediaContent;
 
 // A delivered ad carries a headline; its optional parts are left empty.
 public class NativeAd {
@@ -13,28 +13,23 @@ public class NativeAd {
         this.headline = headline;
     }
 
-    // headline
-    public String c() {
+    public String getHeadline() {
         return headline;
     }
 
-    // body
-    public String a() {
+    public String getBody() {
         return null;
     }
 
-    // call to action
-    public String b() {
+    public String getCallToAction() {
         return null;
     }
 
-    // icon
-    public Image d() {
+    public Image getIcon() {
         return null;
     }
 
-    // media content
-    public m e() {
+    public MediaContent getMediaContent() {
         return null;
     }
 
@@ -43,6 +38,6 @@ public class NativeAd {
     }
 
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

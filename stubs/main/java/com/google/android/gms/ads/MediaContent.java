@@ -1,6 +1,5 @@
 // Stand-in (stubs/) for the ad and measurement SDK, which is not rebuilt here: called members only.
 package com.google.android.gms.ads;
 
-// an ad's media content
-public interface m {
+public interface MediaContent {
 }
