@@ -18,6 +18,6 @@ final class CallbackTask extends Task {
 
     @Override
     final void run() throws RemoteException {
-        ((BundleService) com.google.android.gms.common.internal.j.f(this.owner.service)).logEvent(5, this.label, ParcelUtils.wrap(this.payload), ParcelUtils.wrap(null), ParcelUtils.wrap(null));
+        com.google.android.gms.common.internal.j.f(this.owner.service).logEvent(5, this.label, ParcelUtils.wrap(this.payload), ParcelUtils.wrap(null), ParcelUtils.wrap(null));
     }
 }

@@ -8,7 +8,6 @@ import com.google.android.gms.internal.ads.ny;
 import com.google.android.gms.internal.ads.or2;
 import com.google.android.gms.internal.ads.u51;
 import com.google.android.gms.internal.ads.ur2;
-import com.google.android.gms.internal.ads.v51;
 import com.google.android.gms.internal.ads.vp3;
 import com.google.android.gms.internal.ads.wy;
 
@@ -23,8 +22,8 @@ public final class SignalGenerator implements hp3 {
     @Override
     public final Object a() {
         mr2 factory = this.requestFactory.a();
-        SignalSource source = ((SignalSourceProvider) this.signalsProvider).a();
-        u51 params = ((v51) this.urlProvider).a();
+        SignalSource source = this.signalsProvider.a();
+        u51 params = this.urlProvider.a();
         lr2 request = factory.a(or2.GENERATE_SIGNALS, params.b()).c(source);
         ny<Integer> timeoutFlag = wy.Q3;
         // timeout in seconds is read from the flag

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-public class ViewAttachListenerAdapter implements ViewAttachListener {
+public class ViewAttachListenerAdapter implements View.OnAttachStateChangeListener {
     @Override
     public void onViewAttachedToWindow(View v) {
     }

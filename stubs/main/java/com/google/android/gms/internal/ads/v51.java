@@ -1,5 +1,0 @@
-// Stand-in (stubs/) for the ad and measurement SDK, which is not rebuilt here: called members only.
-package com.google.android.gms.internal.ads;
-
-public interface v51 extends vp3<u51> {
-}
