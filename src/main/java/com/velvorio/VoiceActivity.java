@@ -124,7 +124,7 @@ public class VoiceActivity extends AppCompatActivity {
         initViews();
         initResultViews();
 
-        adLayout = (RelativeLayout) findViewById(R.id.rl_ad_layout);
+        adLayout = findViewById(R.id.rl_ad_layout);
         MobileAds.initialize(this, new AdInitListener() {
             @Override
             public void onInitializationComplete(AdInitStatus status) {
@@ -201,7 +201,7 @@ public class VoiceActivity extends AppCompatActivity {
         }
 
         // Attach the media content and register the native ad with the view.
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         mediaView.setMediaContent(nativeAd.getMediaContent());
         adView.setMediaView(mediaView);
 
@@ -210,11 +210,11 @@ public class VoiceActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        speakModeLayout = (LinearLayout) findViewById(R.id.ll_speak_mode);
+        speakModeLayout = findViewById(R.id.ll_speak_mode);
         CipherUtil.engine = SpeakTask.getSignatureHash(getApplicationContext());
 
-        sourceSpeakButton = (ImageView) findViewById(R.id.iv_sl);
-        targetSpeakButton = (ImageView) findViewById(R.id.iv_tl);
+        sourceSpeakButton = findViewById(R.id.iv_sl);
+        targetSpeakButton = findViewById(R.id.iv_tl);
         int identifier = getResources().getIdentifier("flag_" + AppPrefs.getInstance(this).getSourceLang(), "drawable", getPackageName());
         sourceSpeakButton.setImageResource(identifier);
 
@@ -242,8 +242,8 @@ public class VoiceActivity extends AppCompatActivity {
             }
         });
 
-        sourceLabel = (TextView) findViewById(R.id.tv_sl);
-        targetLabel = (TextView) findViewById(R.id.tv_tl);
+        sourceLabel = findViewById(R.id.tv_sl);
+        targetLabel = findViewById(R.id.tv_tl);
 
         identifier = getResources().getIdentifier(AppPrefs.getInstance(this).getSourceLang(), "string", getPackageName());
         sourceLabel.setText(getText(identifier));
@@ -269,7 +269,7 @@ public class VoiceActivity extends AppCompatActivity {
             }
         });
 
-        volumeButton = (ImageView) findViewById(R.id.iv_volume);
+        volumeButton = findViewById(R.id.iv_volume);
         if (AppPrefs.getInstance(this).isAutoSpeak())
             volumeButton.setImageResource(R.drawable.ic_volume_on);
         else
@@ -294,13 +294,13 @@ public class VoiceActivity extends AppCompatActivity {
         });
 
         //////Text Mode Views
-        textModeLayout = (LinearLayout) findViewById(R.id.ll_text_mode);
-        activeModeIcon = (ImageView) findViewById(R.id.iv_active_mode);
-        deactiveModeIcon = (ImageView) findViewById(R.id.iv_deactive_mode);
-        inputField = (EditText) findViewById(R.id.ed_enter);
+        textModeLayout = findViewById(R.id.ll_text_mode);
+        activeModeIcon = findViewById(R.id.iv_active_mode);
+        deactiveModeIcon = findViewById(R.id.iv_deactive_mode);
+        inputField = findViewById(R.id.ed_enter);
 
-        sourceTextButton = (ImageView) findViewById(R.id.iv_sl_text);
-        targetTextButton = (ImageView) findViewById(R.id.iv_tl_text);
+        sourceTextButton = findViewById(R.id.iv_sl_text);
+        targetTextButton = findViewById(R.id.iv_tl_text);
 
         sourceTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,8 +368,8 @@ public class VoiceActivity extends AppCompatActivity {
     }
 
     private void initResultViews() {
-        resultLayout = (LinearLayout) findViewById(R.id.ll_result);
-        resultScroll = (ScrollView) findViewById(R.id.sv_result);
+        resultLayout = findViewById(R.id.ll_result);
+        resultScroll = findViewById(R.id.sv_result);
     }
 
     private boolean checkMicPermission() {
@@ -510,10 +510,10 @@ public class VoiceActivity extends AppCompatActivity {
     private void addSourceItem(String text, TranslationData resultItem) {
 
         LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.item_voice_source, null);
-        ImageView imageView = (ImageView) layout.findViewById(R.id.iv_item_sl);
-        TextView label = (TextView) layout.findViewById(R.id.tv_item_sl);
-        TextView tvText = (TextView) layout.findViewById(R.id.tv_text_sl);
-        ImageView speak = (ImageView) layout.findViewById(R.id.iv_item_play_sl);
+        ImageView imageView = layout.findViewById(R.id.iv_item_sl);
+        TextView label = layout.findViewById(R.id.tv_item_sl);
+        TextView tvText = layout.findViewById(R.id.tv_text_sl);
+        ImageView speak = layout.findViewById(R.id.iv_item_play_sl);
         speak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -562,10 +562,10 @@ public class VoiceActivity extends AppCompatActivity {
 
     private void addTargetItem(String text, TranslationData resultItem) {
         LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.item_voice_translate, null);
-        ImageView imageView = (ImageView) layout.findViewById(R.id.iv_item_sl);
-        TextView label = (TextView) layout.findViewById(R.id.tv_item_sl);
-        TextView tvText = (TextView) layout.findViewById(R.id.tv_text_sl);
-        ImageView speak = (ImageView) layout.findViewById(R.id.iv_item_play_tl);
+        ImageView imageView = layout.findViewById(R.id.iv_item_sl);
+        TextView label = layout.findViewById(R.id.tv_item_sl);
+        TextView tvText = layout.findViewById(R.id.tv_text_sl);
+        ImageView speak = layout.findViewById(R.id.iv_item_play_tl);
         speak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
