@@ -86,39 +86,33 @@ public class SpeakTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        String temp = "%0A";
-        String str = this.text;
-        String strSearchReg = Uri.encode(str.replace('\n', '.').replace('\r', '.')).replace("%20", "+") + temp;
+        String strSearchReg = Uri.encode(this.text.replace('\n', '.').replace('\r', '.')).replace("%20", "+") + "%0A";
         try {
-            try {
-                String detectLink = CipherUtil.decrypt(this.context, "qLw0+1tSk6ALyTZbCv5+2D55883SoVi5kBLnvLK4Sn3gEcnIzQvW2pKNG+nroeoXUb3rqTXWB8Fbn6y9zfjMnkjTEjF0mqBE3phcXhRkBheU0j9GLurG2ALTq8MHsbfy") + strSearchReg + "&tl=" + this.language + "&textlen=" + strSearchReg.length();
-                // audio is cached per text and language
-                File cacheDir = this.context.getCacheDir();
-                File file = new File(cacheDir, UUID.nameUUIDFromBytes((strSearchReg + this.language).getBytes()) + ".mp3");
-                if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
-                    throw new IOException("Cache file outside of cache directory");
-                }
-                if (!file.exists()) {
-                    file.createNewFile();
-                    if (!downloadToFile(detectLink, file)) {
-                        file.delete();
-                    }
-                }
-                mediaPlayer.release();
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
-                mediaPlayer.setDataSource(file.getAbsolutePath());
-                mediaPlayer.prepare();
-                mediaPlayer.start();
-            } catch (IllegalArgumentException e) {
-                mediaPlayer.release();
-            } catch (IllegalStateException e) {
-                mediaPlayer.release();
-            } catch (IOException e) {
-                mediaPlayer.release();
+            String detectLink = CipherUtil.decrypt(this.context, "qLw0+1tSk6ALyTZbCv5+2D55883SoVi5kBLnvLK4Sn3gEcnIzQvW2pKNG+nroeoXUb3rqTXWB8Fbn6y9zfjMnkjTEjF0mqBE3phcXhRkBheU0j9GLurG2ALTq8MHsbfy") + strSearchReg + "&tl=" + this.language + "&textlen=" + strSearchReg.length();
+            // audio is cached per text and language
+            File cacheDir = this.context.getCacheDir();
+            File file = new File(cacheDir, UUID.nameUUIDFromBytes((strSearchReg + this.language).getBytes()) + ".mp3");
+            if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
+                throw new IOException("Cache file outside of cache directory");
             }
-        } catch (Throwable e) {
-            throw e;
+            if (!file.exists()) {
+                file.createNewFile();
+                if (!downloadToFile(detectLink, file)) {
+                    file.delete();
+                }
+            }
+            mediaPlayer.release();
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+            mediaPlayer.setDataSource(file.getAbsolutePath());
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+        } catch (IllegalArgumentException e) {
+            mediaPlayer.release();
+        } catch (IllegalStateException e) {
+            mediaPlayer.release();
+        } catch (IOException e) {
+            mediaPlayer.release();
         }
         SystemClock.sleep(3000);
         return null;
@@ -127,25 +121,22 @@ public class SpeakTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        ImageView imageView2 = this.imageView;
-        if (imageView2 != null) {
-            imageView2.setImageResource(R.drawable.ic_play);
+        if (this.imageView != null) {
+            this.imageView.setImageResource(R.drawable.ic_play);
         }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        ImageView imageView2 = this.imageView;
-        if (imageView2 != null) {
-            imageView2.setImageResource(R.drawable.ic_play_focus);
+        if (this.imageView != null) {
+            this.imageView.setImageResource(R.drawable.ic_play_focus);
         }
         if (this.language.equals("auto")) {
             this.language = "en";
         }
         if (this.language.contains("_")) {
-            String str = this.language;
-            this.language = str.substring(0, str.indexOf("_"));
+            this.language = this.language.substring(0, this.language.indexOf("_"));
         }
     }
 }

@@ -114,8 +114,6 @@ public class VoiceActivity extends AppCompatActivity {
 
         SpeechRecognizerHelper.init(this, this.getPackageName());
 
-        Locale locale = new Locale(AppPrefs.getInstance(this).getSourceLang());
-
         tutorialActive = AppPrefs.getInstance(getApplicationContext()).isFirstLaunch();
         if (tutorialActive) {
             AppPrefs.getInstance(getApplicationContext()).setSpeakMode(true);//enabling speak mode if first launch
